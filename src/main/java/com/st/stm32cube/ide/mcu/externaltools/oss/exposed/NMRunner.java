@@ -86,7 +86,7 @@ public class NMRunner {
 				} catch (IOException e) {
 				}
 				try {
-					nm.getErrorStream().close();
+					nm.getOutputStream().close();
 				} catch (IOException e) {
 				}
 				nm.destroy();
